@@ -1,0 +1,6 @@
+/* Stand-in for Confluence's API, not part of the plugin: the permissions asked for. */
+package com.atlassian.confluence.security;
+
+public enum Permission {
+    ADMINISTER
+}

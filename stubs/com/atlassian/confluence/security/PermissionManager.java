@@ -1,0 +1,12 @@
+/* Stand-in for Confluence's API, not part of the plugin: a space's administrators administer it. */
+package com.atlassian.confluence.security;
+
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.user.User;
+
+public class PermissionManager {
+    public boolean hasPermission(User user, Permission permission, Object target) {
+        return user != null && permission == Permission.ADMINISTER && target instanceof Space
+                && ((Space) target).getAdministrators().contains(user.getName());
+    }
+}
