@@ -107,7 +107,8 @@ public class Qstsacts extends ConfluenceActionSupport {
             LocaleManager localeManager, 
             SettingsManager settingsManager, 
             XhtmlContent xhtmlUtils,
-            UserManager userManager){
+            UserManager userManager,
+            I18nResolver i18nResolver){
 		 this.userAccessor = userAccessor;
                  this.bandanaManager = bandanaManager;
   		this.spaceManager=spaceManager;
@@ -119,6 +120,7 @@ public class Qstsacts extends ConfluenceActionSupport {
 		this.settingsManager = settingsManager;
 		this.xhtmlUtils = xhtmlUtils;
 		this.userManager = userManager;
+		this.i18nResolver = i18nResolver;
 
 		 
 		this.odates = new Dates(userAccessor, formatSettingsManager, localeManager);

@@ -62,7 +62,7 @@ public class Answer implements Comparable<Answer> {
     @HtmlSafe
     public String getContent() {
             //since # in content cannot be store, symbol is converted to scdzesymb
-            return content.replace("scdzesymb", "#");
+            return content == null ? null : content.replace("scdzesymb", "#");
     }
     
     private BandanaManager bandanaManager;
@@ -96,7 +96,7 @@ public class Answer implements Comparable<Answer> {
     }
 
 	public void setContent(String content) {
-        this.content = content;
+        this.content = content.replace("#", "scdzesymb");
     }
     public Answer(Question question, int idAnswer, String sdateCre, String creator, int votesNb, boolean isAnswerAccpeted, String content, BandanaManager bandanaManager) {
         this.question = question;
