@@ -2,7 +2,8 @@
  * atlassian-plugin.xml and does Confluence's part for it over HTTP on this machine, no more. It
  * builds each module's class with the stand-in managers, signs in by the os_username parameter (no
  * password: a stand-in for sign-in), runs the plugin's actions and renders their views, and keeps
- * pages whose macros it renders. Start: mvn compile exec:java [-Dhost.port=8090] */
+ * pages whose macros it renders, with the space-tools links whose condition passes, and makes pages
+ * from blueprints. Start: mvn compile exec:java [-Dhost.port=8090] */
 package host;
 
 import com.atlassian.bandana.BandanaManager;
@@ -14,6 +15,8 @@ import com.atlassian.confluence.languages.LocaleManager;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
+import com.atlassian.confluence.plugins.createcontent.api.contextproviders.AbstractBlueprintContextProvider;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.setup.settings.SettingsManager;
 import com.atlassian.confluence.spaces.SpaceManager;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServlet;
@@ -57,15 +61,17 @@ public class ConfluenceHost extends HttpServlet {
     private final PageManager pageManager = new PageManager();
     private final UserManager userManager = new UserManager();
     private final XhtmlContent xhtmlContent = new XhtmlContent();
+    private final SpaceManager spaceManager = new SpaceManager();
+    private final I18nResolver i18nResolver;
 
     public ConfluenceHost(String baseUrl) throws Exception {
         descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(ConfluenceHost.class.getResourceAsStream("/atlassian-plugin.xml")).getDocumentElement();
-        SpaceManager spaceManager = new SpaceManager();
+        i18nResolver = new I18nResolver(modules("resource").get(0).getAttribute("location"));
         for (Object component : new Object[] {new BandanaManager(), pageManager, spaceManager, userManager,
                 new UserAccessor(), new PermissionManager(), new FormatSettingsManager(), new LocaleManager(),
                 new SettingsManager(baseUrl), xhtmlContent, new PluginLicenseManager(), new LabelManager(),
-                new LocalNotificationService(), new I18nResolver(modules("resource").get(0).getAttribute("location"))}) {
+                new LocalNotificationService(), i18nResolver}) {
             components.put(component.getClass(), component);
         }
         userManager.addUser(new ConfluenceUser("admin", "Ada Admin"));
@@ -86,7 +92,9 @@ public class ConfluenceHost extends HttpServlet {
         server.addConnector(connector);
         connector.open();
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.addServlet(new ServletHolder(new ConfluenceHost("http://localhost:" + connector.getLocalPort())), "/*");
+        ConfluenceHost host = new ConfluenceHost("http://localhost:" + connector.getLocalPort());
+        context.addServlet(new ServletHolder(host), "/*");
+        server.setAttribute("host", host);
         server.setHandler(context);
         server.start();
         return server;
@@ -114,6 +122,11 @@ public class ConfluenceHost extends HttpServlet {
             }
         }
         return null;
+    }
+
+    /** The stand-in manager of that type that the host hands in. */
+    public <T> T component(Class<T> type) {
+        return type.cast(components.get(type));
     }
 
     /** Builds a module's class through its constructor, public or not, handing in components by type. */
@@ -194,9 +207,25 @@ public class ConfluenceHost extends HttpServlet {
         return pageManager.getPage(Long.parseLong(request.getParameter("pageId")));
     }
 
+    /** A page of the given content, or of a blueprint's content template, as the create dialog makes it. */
     private Page createPage(HttpServletRequest request) throws Exception {
+        String spaceKey = request.getParameter("spaceKey");
         String body = request.getParameter("content");
-        return pageManager.createPage(request.getParameter("spaceKey"), request.getParameter("title"), body);
+        String blueprintKey = request.getParameter("blueprintModuleKey");
+        if (blueprintKey != null) {
+            Element blueprint = module("blueprint", "key", blueprintKey.substring(blueprintKey.indexOf(':') + 1));
+            Element template = module("content-template", "key", blueprint.getAttribute("content-template-key"));
+            Map<String, Object> context = new HashMap<String, Object>();
+            context.put("spaceKey", spaceKey);
+            context = ((AbstractBlueprintContextProvider) create(elements(template, "context-provider").get(0).getAttribute("class")))
+                    .getContextMap(context);
+            String location = elements(template, "resource").get(0).getAttribute("location");
+            body = new Scanner(ConfluenceHost.class.getResourceAsStream("/" + location), "UTF-8").useDelimiter("\\A").next();
+            for (Map.Entry<String, Object> value : context.entrySet()) {
+                body = body.replace("<at:var at:name=\"" + value.getKey() + "\"/>", HtmlUtil.htmlEncode(String.valueOf(value.getValue())));
+            }
+        }
+        return pageManager.createPage(spaceKey, request.getParameter("title"), body);
     }
 
     /** An action of the descriptor's xwork package, a new instance a request, rendered with $action. */
@@ -219,7 +248,7 @@ public class ConfluenceHost extends HttpServlet {
     }
 
     /** The title, the parent's title and the body, each macro replaced by its module's output. */
-    private String viewPage(Page page) {
+    private String viewPage(Page page) throws Exception {
         ConversionContext context = new DefaultConversionContext(page.toPageContext());
         String body = xhtmlContent.replaceMacros(page.getBodyAsString(), definition -> {
             Macro macro = macros.get(definition.getName());
@@ -233,6 +262,18 @@ public class ConfluenceHost extends HttpServlet {
         if (page.getParent() != null) {
             html.append("<p class=\"parent\">Parent: ").append(HtmlUtil.htmlEncode(page.getParent().getDisplayTitle())).append("</p>\n");
         }
-        return html.append("<div class=\"body\">").append(body).append("</div>").toString();
+        html.append("<div class=\"body\">").append(body).append("</div>\n<ul class=\"space-tools\">\n");
+        Map<String, Object> where = new HashMap<String, Object>();
+        where.put("space", spaceManager.getSpace(page.getSpaceKey()));
+        for (Element item : modules("web-item")) {
+            Element condition = elements(item, "condition").get(0);
+            if (item.getAttribute("section").startsWith("system.space.tools")
+                    && ((BaseConfluenceCondition) create(condition.getAttribute("class"))).shouldDisplay(where)) {
+                String link = VelocityUtils.getRenderedContent(elements(item, "link").get(0).getTextContent().trim(), where);
+                String label = i18nResolver.getText(elements(item, "label").get(0).getAttribute("key"));
+                html.append("<li><a href=\"").append(HtmlUtil.htmlEncode(link)).append("\">").append(HtmlUtil.htmlEncode(label)).append("</a></li>\n");
+            }
+        }
+        return html.append("</ul>").toString();
     }
 }

@@ -66,6 +66,15 @@ public abstract class HostTestBase {
                 + query("spaceKey", "DOC", "os_username", user) + query(namesAndValues));
     }
 
+    /** Sends the first form of a view whose tag holds that text, as a browser would: its hidden fields and these. */
+    protected String submit(String html, String formTag, String... namesAndValues) throws IOException {
+        String form = first(html, "(?s)(<form[^>]*" + formTag + ".*?</form>)");
+        StringBuilder url = new StringBuilder(first(form, "action=\"([^\"]*)\"") + "?");
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form);
+        while (hidden.find()) url.append(query(hidden.group(1), hidden.group(2)));
+        return open(url + query(namesAndValues));
+    }
+
     protected static List<String> all(String html, String regex) {
         List<String> found = new ArrayList<String>();
         for (Matcher matcher = Pattern.compile(regex).matcher(html); matcher.find(); ) found.add(matcher.group(1));

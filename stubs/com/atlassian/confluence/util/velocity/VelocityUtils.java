@@ -7,6 +7,7 @@ import org.apache.velocity.runtime.log.NullLogChute;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 
 import java.io.StringWriter;
+import java.util.HashMap;
 import java.util.Map;
 
 public class VelocityUtils {
@@ -25,13 +26,13 @@ public class VelocityUtils {
 
     public static String getRenderedTemplate(String templateName, Map<String, Object> context) {
         StringWriter out = new StringWriter();
-        engine().getTemplate(templateName, "UTF-8").merge(new VelocityContext(context), out);
+        engine().getTemplate(templateName, "UTF-8").merge(new VelocityContext(new HashMap<String, Object>(context)), out);
         return out.toString();
     }
 
     public static String getRenderedContent(String template, Map<String, Object> context) {
         StringWriter out = new StringWriter();
-        engine().evaluate(new VelocityContext(context), out, "content", template);
+        engine().evaluate(new VelocityContext(new HashMap<String, Object>(context)), out, "content", template);
         return out.toString();
     }
 }

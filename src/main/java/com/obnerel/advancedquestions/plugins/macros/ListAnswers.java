@@ -45,6 +45,14 @@ public class ListAnswers implements Macro {
 	private List<String> arrevnts;
 	
 
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
+	public long getPageid() {
+		return pageid;
+	}
+
 	public List<String> getArrevnts() {
 		return arrevnts;
 	}

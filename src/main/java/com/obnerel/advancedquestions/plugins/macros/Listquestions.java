@@ -45,6 +45,10 @@ public class Listquestions implements Macro {
 	private List<String> arrevnts;
 	
 
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
 	public List<String> getArrevnts() {
 		return arrevnts;
 	}

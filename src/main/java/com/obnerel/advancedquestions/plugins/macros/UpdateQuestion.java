@@ -63,6 +63,10 @@ public class UpdateQuestion implements Macro {
         this.common=new Common(this.bandanaManager);
 	}
 
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
 	@HtmlSafe
 	public String showBandanas() {
 		String res = "";
