@@ -61,10 +61,10 @@ public class StorageRulesTest {
         int trashed = question("2020-03-01 12:00", 1, 0).getIdPage();
         pages.trashPage(pages.getPage(trashed));
         Question search = new Question(0, "DOC", bandana, pages);
-        assertEquals(ids(search.searchQuestions("DOC", "2020-03-01", "2020-03-02", 0, 100, "all")), asList(first, last));
-        assertEquals(ids(search.searchQuestions("DOC", "", "", 3, 5, "all")), asList(last, after));
-        assertEquals(ids(search.searchQuestions("DOC", "", "", 0, 100, "accepted")), asList(last));
-        assertEquals(ids(search.searchQuestions("DOC", "", "", 0, 100, "unaccepted")), asList(first, after));
+        assertEquals(asList(first, last), ids(search.searchQuestions("DOC", "2020-03-01", "2020-03-02", 0, 100, "all")));
+        assertEquals(asList(last, after), ids(search.searchQuestions("DOC", "", "", 3, 5, "all")));
+        assertEquals(asList(last), ids(search.searchQuestions("DOC", "", "", 0, 100, "accepted")));
+        assertEquals(asList(first, after), ids(search.searchQuestions("DOC", "", "", 0, 100, "unaccepted")));
     }
 
     @Test
