@@ -54,6 +54,9 @@ public class QuestionActionsTest extends HostTestBase {
         assertTrue(list.contains("Ada Admin") && list.contains(">second<"));
         assertEquals("2", first(qsts("bob", "getquestions"), "class=\"answers\">(\\d+)"));
         assertEquals("0 1 0", counts(users("", ""), "bob"));
+        String words = answer("bob", page, "Set votesnb: 5, then creator: admin and content: this");
+        assertEquals("0", first(words, "(?s)id=\"answer-3\">.*?Bob Baker.*?"
+                + ">Set votesnb: 5, then creator: admin and content: this</div>.*?class=\"votes\">(-?\\d+)"));
     }
 
     @Test

@@ -163,28 +163,28 @@ public class Answer implements Comparable<Answer> {
         //initialize class from the answer line in the store data
         String[] values = line.split("#");
         for (String val : values) {
-            if(val.contains("idanswer:")) {
+            if(val.startsWith("idanswer:")) {
                 idAnswer = Integer.parseInt(val.replace("idanswer:", ""));
             }
-            if(val.contains("accepted:")) {
+            if(val.startsWith("accepted:")) {
                 isAnswerAccpeted = Boolean.parseBoolean(val.replace("accepted:", ""));
             }
-            if(val.contains("votesnb:")) {
+            if(val.startsWith("votesnb:")) {
                 votesNb = Integer.parseInt(val.replace("votesnb:", ""));
             }
-            if(val.contains("creator:")) {
+            if(val.startsWith("creator:")) {
                 creator = val.replace("creator:", "");
             }
-            if(val.contains("datecre:")) {
+            if(val.startsWith("datecre:")) {
                 sdateCre = val.replace("datecre:", "");
             }
-            if(val.contains("content:")) {
-                content = val.replace("content:", "");
+            if(val.startsWith("content:")) {
+                content = val.replaceFirst("content:", "");
             }
-            if(val.contains("minusvot:")) {
+            if(val.startsWith("minusvot:")) {
                 minusVotants = val.replace("minusvot:", "");
             }
-            if(val.contains("plusvot:")) {
+            if(val.startsWith("plusvot:")) {
                 plusVotants = val.replace("plusvot:", "");
             }
 
