@@ -68,6 +68,7 @@ public class QuestionActionsTest extends HostTestBase {
         qsts("admin", "updatenbvotes", "pageid", "" + page, "idAnswer", "3", "operation", "plus");
         qsts("alice", "acceptansw", "pageid", "" + page, "idAnswer", "1", "status", "unaccepted");
         assertEquals(asList("1", "3", "2"), all(qsts("bob", "listanswers", "pageid", "" + page), "id=\"answer-(\\d+)\""));
+        assertEquals(asList("1", "3", "2"), all(qsts("", "listanswers", "pageid", "" + page), "id=\"answer-(\\d+)\""));
     }
 
     @Test
@@ -105,6 +106,8 @@ public class QuestionActionsTest extends HostTestBase {
     public void acceptanswTogglesAndTheCountsFollow() throws IOException {
         long page = question("Q");
         answer("bob", page, "right");
+        qsts("bob", "acceptansw", "pageid", "" + page, "idAnswer", "1", "status", "unaccepted");
+        assertEquals("0 1 0", counts(users("", ""), "bob"));
         String link = first(qsts("alice", "listanswers", "pageid", "" + page), "class=\"accept\" style=\"color:gray\" href=\"([^\"]*)\"");
         open(link);
         assertTrue(qsts("bob", "getquestions").contains("<td>Yes</td>"));
@@ -170,6 +173,7 @@ public class QuestionActionsTest extends HostTestBase {
         String view = qsts("alice", "listusers");
         assertEquals("0 1 0", counts(view, "bob"));
         assertEquals("none", counts(view, "alice"));
+        assertEquals("0 1 0", counts(qsts("", "listusers"), "bob"));
     }
 
     @Test

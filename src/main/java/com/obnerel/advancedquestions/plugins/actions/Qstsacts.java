@@ -356,7 +356,7 @@ public class Qstsacts extends ConfluenceActionSupport {
             
             
             Answer answer=new Answer(idAnswer,question,bandanaManager);
-            if (answer.getContent()!=null) if (answer.acceptAnsw(status)){
+            if (answer.getContent()!=null) if (answer.isCurrentQuestionCreator()) if (answer.acceptAnsw(status)){
                                     answer.save();
                                     question.acceptAnsw(status);
                                     question.save();
@@ -407,8 +407,7 @@ public class Qstsacts extends ConfluenceActionSupport {
     		
     }    
        if (action.equals("listusers")) {        	
-          ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();    
-          ScUser usr=new ScUser(bandanaManager, this.spaceKey,currentUser.getName());
+          ScUser usr=new ScUser(bandanaManager, this.spaceKey);
           arrScUser=usr.listUsers(spaceKey,1,100000);             
                  
  		}

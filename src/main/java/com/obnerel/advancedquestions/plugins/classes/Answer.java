@@ -42,7 +42,7 @@ public class Answer implements Comparable<Answer> {
         boolean res = false;
         //check if  current User is cretor of selected question
         ConfluenceUser user = AuthenticatedUserThreadLocal.get();
-        if (this.question.getCreator().equals(user.getName())) {
+        if (user != null && this.question.getCreator().equals(user.getName())) {
             res = true;
         }
         return res;
@@ -52,7 +52,7 @@ public class Answer implements Comparable<Answer> {
         boolean res = false;
         //check if  current User is cretor of selected answer
         ConfluenceUser user = AuthenticatedUserThreadLocal.get();
-        if (this.creator.equals(user.getName())) {
+        if (user != null && this.creator.equals(user.getName())) {
             res = true;
         }
         return res;

@@ -76,12 +76,12 @@ public class Question {
 
     /**
      * True when no creator is recorded (null or empty) or the creator matches the logged-in user's
-     * name. Needs an authenticated user whenever creator is non-empty.
+     * name. An anonymous visitor is the creator only when none is recorded.
      */
     public boolean isCurrentUserCreator(){
         boolean res = false;
         ConfluenceUser currentuser = AuthenticatedUserThreadLocal.get();
-        if (creator==null || creator.isEmpty() || creator.equals(currentuser.getName())){
+        if (creator==null || creator.isEmpty() || (currentuser != null && creator.equals(currentuser.getName()))){
             res = true;
         }
         return res;

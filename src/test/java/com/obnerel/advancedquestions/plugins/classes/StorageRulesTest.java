@@ -51,6 +51,8 @@ public class StorageRulesTest {
         assertEquals(question.generateStoreLine(), read.generateStoreLine());
         assertEquals("alice", read.getCreator());
         assertEquals(2, read.getAnswersNb());
+        AuthenticatedUserThreadLocal.set(null);
+        assertFalse(read.isCurrentUserCreator());
     }
 
     @Test
