@@ -180,6 +180,8 @@ public class QuestionActionsTest extends HostTestBase {
     public void updatequestiondescChangesTheMacrosQuestionParameter() throws IOException {
         long page = createPage("Q", "<p>Q</p><ac:structured-macro ac:name=\"scadv-update-question-desc\">"
                 + "<ac:parameter ac:name=\"question\">old</ac:parameter></ac:structured-macro>");
+        qsts("", "updatequestiondesc", "pageid", "" + page, "content", "Anyone's");
+        assertTrue(open("/plugins/viewstorage/viewpagestorage.action?pageId=" + page).contains(">old</ac:parameter>"));
         qsts("alice", "updatequestiondesc", "pageid", "" + page, "content", "Why <not> & how");
         assertEquals("<p>Q</p><ac:structured-macro ac:name=\"scadv-update-question-desc\"><ac:parameter ac:name=\"question\">"
                 + "Why &lt;not&gt; &amp; how</ac:parameter></ac:structured-macro>",

@@ -9,6 +9,8 @@ import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.languages.LocaleManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.setup.settings.SettingsManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -65,6 +67,7 @@ public class Qstsacts extends ConfluenceActionSupport {
     private  SettingsManager settingsManager; 
     private XhtmlContent xhtmlUtils;
     private UserManager userManager;
+    private PermissionManager permissionManager;
     private String action;
     private String contextPath;
     private String baseUrl;
@@ -108,7 +111,8 @@ public class Qstsacts extends ConfluenceActionSupport {
             SettingsManager settingsManager, 
             XhtmlContent xhtmlUtils,
             UserManager userManager,
-            I18nResolver i18nResolver){
+            I18nResolver i18nResolver,
+            PermissionManager permissionManager){
 		 this.userAccessor = userAccessor;
                  this.bandanaManager = bandanaManager;
   		this.spaceManager=spaceManager;
@@ -121,6 +125,7 @@ public class Qstsacts extends ConfluenceActionSupport {
 		this.xhtmlUtils = xhtmlUtils;
 		this.userManager = userManager;
 		this.i18nResolver = i18nResolver;
+		this.permissionManager = permissionManager;
 
 		 
 		this.odates = new Dates(userAccessor, formatSettingsManager, localeManager);
@@ -236,6 +241,7 @@ public class Qstsacts extends ConfluenceActionSupport {
                   int idpage=Integer.parseInt(pageid);
                   final Page page=	pageManager.getPage(idpage);
                   ConversionContext con = new DefaultConversionContext(page.toPageContext());
+                  if (permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, page))
                   page.setBodyAsString(xhtmlUtils.updateMacroDefinitions(page.getBodyAsString(), con, new MacroDefinitionUpdater() {
                       public MacroDefinition update(MacroDefinition macroDefinition) {
                           String macroName = macroDefinition.getName();
