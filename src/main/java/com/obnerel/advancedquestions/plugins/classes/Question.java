@@ -101,12 +101,13 @@ public class Question {
 
     /**
      * Loads the stored line for this page from the space's list. If none is found, every field
-     * except idPage keeps its default and spaceKey stays null.
+     * except idPage and spaceKey keeps its default.
      */
     public Question(int idPage, String spaceKey, BandanaManager bandanaManager, PageManager pageManager ) {
         this.bandanaManager = bandanaManager;
         this.pageManager = pageManager;
         this.idPage = idPage;
+        this.spaceKey = spaceKey;
         common = new Common(bandanaManager);
         List<String> arr = common.getBandanaArray(spaceKey, "advqstslist");
         // The '#' on both sides keeps page 12 from matching the stored line for page 123.

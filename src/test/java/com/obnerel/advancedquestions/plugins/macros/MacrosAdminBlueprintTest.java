@@ -151,6 +151,7 @@ public class MacrosAdminBlueprintTest extends HostTestBase {
         assertTrue(storage.contains("ac:name=\"scadv-update-question-desc\"") && storage.contains("ac:name=\"scadv-list-answers\""));
         qsts("bob", "addanswer", "pageid", id, "content", "An answer");
         assertTrue(qsts("alice", "listanswers", "pageid", id).contains(">An answer</div>"));
+        assertEquals("1", first(qsts("alice", "getquestions"), ">Asked</a>.*?class=\"answers\">(\\d+)"));
         qsts("alice", "updatequestiondesc", "pageid", id, "content", "What now?");
         assertTrue(open("/plugins/viewstorage/viewpagestorage.action?pageId=" + id).contains("What now?</ac:parameter>"));
     }
