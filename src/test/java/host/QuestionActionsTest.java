@@ -127,6 +127,7 @@ public class QuestionActionsTest extends HostTestBase {
         assertEquals("0", first(open(plus), votes));
         assertEquals("-1", first(qsts("alice", "updatenbvotes", "pageid", "" + page, "idAnswer", "1", "operation", "minus"), votes));
         assertEquals("0", first(qsts("bob", "updatenbvotes", "pageid", "" + page, "idAnswer", "1", "operation", "plus"), votes));
+        assertEquals("2", first(qsts("alice", "updatenbvotes", "pageid", "" + page, "idAnswer", "1", "operation", "plus"), votes));
     }
 
     @Test

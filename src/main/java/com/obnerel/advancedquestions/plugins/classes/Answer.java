@@ -204,7 +204,8 @@ public class Answer implements Comparable<Answer> {
                 votesNb += 1;
                 minusVotants = minusVotants.replace(userStr, "&");
             }
-            //remove user from plus voted
+            //remove user from plus voted, taking that vote back
+            if (plusVotants.contains(userStr)) votesNb -= 1;
             plusVotants = plusVotants.replace(userStr, "&");
         } 
 
@@ -217,7 +218,8 @@ public class Answer implements Comparable<Answer> {
                 votesNb -= 1;
                 plusVotants = plusVotants.replace(userStr, "&");
             }
-            //remove user from minus voted
+            //remove user from minus voted, taking that vote back
+            if (minusVotants.contains(userStr)) votesNb += 1;
             minusVotants = minusVotants.replace(userStr, "&");
         }
         return votesNb;

@@ -75,9 +75,11 @@ public class StorageRulesTest {
         assertEquals(1, answer.updateNbVotes("plus"));
         assertEquals(0, answer.updateNbVotes("plus"));
         answer.updateNbVotes("plus");
-        assertEquals(0, answer.updateNbVotes("minus"));
+        assertEquals(-1, answer.updateNbVotes("minus"));
         assertEquals("&", answer.getPlusVotants().replace("&&", "&"));
-        assertEquals(1, answer.updateNbVotes("minus"));
+        assertEquals(0, answer.updateNbVotes("minus"));
+        answer.updateNbVotes("minus");
+        assertEquals(1, answer.updateNbVotes("plus"));
     }
 
     @Test
