@@ -137,6 +137,8 @@ public class QuestionActionsTest extends HostTestBase {
         String view = qsts("bob", "getquestions");
         assertEquals("2", first(view, "class=\"total\">(\\d+)"));
         assertTrue(view.contains("<a href=\"" + base + "/pages/viewpage.action?pageId=" + first + "\">First</a></td><td>Alice Archer</td>"));
+        qsts("alice", "addqst", "pageid", "999");
+        assertTrue(qsts("bob", "getquestions").contains(">First</a>"));
     }
 
     @Test
@@ -148,6 +150,7 @@ public class QuestionActionsTest extends HostTestBase {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         String title = "\">(\\w+)</a>";
+        qsts("alice", "addqst", "pageid", "999");
         assertEquals(asList("Answered", "Open"), all(search(today, today, "", "", "all"), title));
         assertEquals(asList(), all(search(tomorrow, "", "", "", "all"), title));
         assertEquals(asList("Answered"), all(search("", "", "1", "", "all"), title));

@@ -121,8 +121,8 @@ public class Question {
     }
 
     /**
-     * Builds from a stored line and then reads the page. A line whose page no longer exists makes
-     * getPage return null, and the next line throws.
+     * Builds from a stored line and then reads the page. A line whose page no longer exists leaves
+     * the title and path null.
      */
     public Question(String line, BandanaManager bandanaManager, PageManager pageManager) {
         this.bandanaManager = bandanaManager;
@@ -130,9 +130,10 @@ public class Question {
         common = new Common(bandanaManager);
         initFromBandanaLine(line);
         Page qpg = pageManager.getPage(idPage);
-
-        this.questionTitle = qpg.getDisplayTitle();
-        this.questionPath = qpg.getUrlPath();
+        if (qpg != null) {
+            this.questionTitle = qpg.getDisplayTitle();
+            this.questionPath = qpg.getUrlPath();
+        }
     }
 
     /**
