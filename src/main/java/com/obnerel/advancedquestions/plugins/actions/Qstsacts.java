@@ -186,7 +186,7 @@ public class Qstsacts extends ConfluenceActionSupport {
         if (action.equals("anssave")) {                
                ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();               
                 this.pageid= request.getParameter("pageid");
-                int idpage=Integer.parseInt(pageid);
+                long idpage=Long.parseLong(pageid);
                 this.answerindx= request.getParameter("answerindx");	              
 	             int idAnswer=Integer.parseInt(answerindx);
 	            this.answerContent= request.getParameter("content");	                
@@ -206,7 +206,7 @@ public class Qstsacts extends ConfluenceActionSupport {
         if (action.equals("ansdel")) {                
                ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();               
                 this.pageid= request.getParameter("pageid");
-                int idpage=Integer.parseInt(pageid);
+                long idpage=Long.parseLong(pageid);
                 this.answerindx= request.getParameter("answerindx");	              
 	             int idAnswer=Integer.parseInt(answerindx);
 	            
@@ -238,7 +238,7 @@ public class Qstsacts extends ConfluenceActionSupport {
               if (action.equals("updatequestiondesc")) { 
                    this.pageid=request.getParameter("pageid");
                   final String content=request.getParameter("content");
-                  int idpage=Integer.parseInt(pageid);
+                  long idpage=Long.parseLong(pageid);
                   final Page page=	pageManager.getPage(idpage);
                   ConversionContext con = new DefaultConversionContext(page.toPageContext());
                   if (permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, page))
@@ -299,7 +299,7 @@ public class Qstsacts extends ConfluenceActionSupport {
         
         if (action.equals("addqst")) {
             this.pageid=request.getParameter("pageid");
-            int idpage=Integer.parseInt(pageid);
+            long idpage=Long.parseLong(pageid);
             Date now = new Date();
             String sdateCre=Dates.getDateFormattedIso(now);
             ConfluenceUser user = AuthenticatedUserThreadLocal.get();            
@@ -323,7 +323,7 @@ public class Qstsacts extends ConfluenceActionSupport {
          if (action.equals("addanswer")) {
          	
                 this.pageid=request.getParameter("pageid");
-	             int idpage=Integer.parseInt(pageid);
+	             long idpage=Long.parseLong(pageid);
 	             String content=request.getParameter("content");
                      addlog(content);
                                          
@@ -353,7 +353,7 @@ public class Qstsacts extends ConfluenceActionSupport {
       if (action.equals("acceptansw")) {
          	
             this.pageid=request.getParameter("pageid");
-            int idpage=Integer.parseInt(pageid);
+            long idpage=Long.parseLong(pageid);
             
             String sidAnswer=request.getParameter("idAnswer");
             int idAnswer=Integer.parseInt(sidAnswer);
@@ -377,7 +377,7 @@ public class Qstsacts extends ConfluenceActionSupport {
       if (action.equals("updatenbvotes")) {
         	
    		this.pageid=request.getParameter("pageid");
-   		int idpage=Integer.parseInt(pageid);
+   		long idpage=Long.parseLong(pageid);
    		
    		String sidAnswer=request.getParameter("idAnswer");
    		int idAnswer=Integer.parseInt(sidAnswer);
@@ -402,7 +402,7 @@ public class Qstsacts extends ConfluenceActionSupport {
     if (action.equals("listanswers")) {
         	
         this.pageid=request.getParameter("pageid");
-        int idpage=Integer.parseInt(pageid);
+        long idpage=Long.parseLong(pageid);
         
    		Question question=new Question(idpage,spaceKey,bandanaManager,pageManager);
                 

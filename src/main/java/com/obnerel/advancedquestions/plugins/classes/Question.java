@@ -28,7 +28,7 @@ public class Question {
 
     private String spaceKey;
     private String sdateCre;
-    private int idPage;
+    private long idPage;
     private String creator="";
     private int answersNb;
     private int nbAnswersAccpeted=0;
@@ -62,7 +62,7 @@ public class Question {
         return sdateCre;
     }
 
-    public int getIdPage() {
+    public long getIdPage() {
         return idPage;
     }
 
@@ -87,7 +87,7 @@ public class Question {
         return res;
     }
 
-    public Question(BandanaManager bandanaManager, PageManager pageManager, String spaceKey, String sdateCre, int idPage, String creator, int answersNb, int nbAnswersAccpeted) {
+    public Question(BandanaManager bandanaManager, PageManager pageManager, String spaceKey, String sdateCre, long idPage, String creator, int answersNb, int nbAnswersAccpeted) {
         this.pageManager = pageManager;
         this.bandanaManager = bandanaManager;
         this.spaceKey = spaceKey;
@@ -103,7 +103,7 @@ public class Question {
      * Loads the stored line for this page from the space's list. If none is found, every field
      * except idPage and spaceKey keeps its default.
      */
-    public Question(int idPage, String spaceKey, BandanaManager bandanaManager, PageManager pageManager ) {
+    public Question(long idPage, String spaceKey, BandanaManager bandanaManager, PageManager pageManager ) {
         this.bandanaManager = bandanaManager;
         this.pageManager = pageManager;
         this.idPage = idPage;
@@ -197,7 +197,7 @@ public class Question {
                 sdateCre = val.replace("dtcre:","");
             }
             if (val.contains("idpg:")) {
-                idPage = Integer.parseInt( val.replace("idpg:","") );
+                idPage = Long.parseLong( val.replace("idpg:","") );
             }
             if (val.contains("creator:")) {
                 creator = val.replace("creator:","");
@@ -255,7 +255,7 @@ public class Question {
     public boolean IsPageValide(String pageid) {
         boolean res = false;
         if (isInteger(pageid)){
-            Page page = pageManager.getPage(Integer.parseInt(pageid));
+            Page page = pageManager.getPage(Long.parseLong(pageid));
             if (!(page==null) && !page.isDeleted()){
                 res = true;
             }
@@ -299,7 +299,7 @@ public class Question {
         }
     }
 
-    public boolean IsPageValide(int pageid) {
+    public boolean IsPageValide(long pageid) {
         boolean res = false;
             Page page = pageManager.getPage(pageid);
             if (!(page==null) && !page.isDeleted()){
@@ -416,7 +416,7 @@ public class Question {
         String[] arr = evtRow.split("#");
         String pageid =  arr[4];
         String res = "";
-        Page page = pageManager.getPage(Integer.parseInt(pageid));
+        Page page = pageManager.getPage(Long.parseLong(pageid));
         if (!(page==null)){
             res = page.getDisplayTitle();
         }

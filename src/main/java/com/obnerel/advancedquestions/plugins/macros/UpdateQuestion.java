@@ -88,11 +88,9 @@ public class UpdateQuestion implements Macro {
 		// questionDescription keeps the value from an earlier render, or null.
 		if(licenseOK){
 			ContentEntityObject contentEntityObject = context.getEntity();
-			// The id is cut to an int for Question. Ids above Integer.MAX_VALUE wrap around, for
-			// example 2147483648 becomes -2147483648.
 			long pageid=contentEntityObject.getId();
 			Long lpageid = new Long(pageid);
-			int ipageid=lpageid.intValue();
+			long ipageid=lpageid.longValue();
 
 			Question question=new Question(ipageid,this.spaceKey,this.bandanaManager,this.pageManager);
 			ctx.put("question", question);

@@ -31,13 +31,13 @@ public class StorageRulesTest {
 
     private Question question(String date, int answers, int accepted) {
         long id = pages.createPage("DOC", "Q" + date, "").getId();
-        Question question = new Question(bandana, pages, "DOC", date, (int) id, "alice", answers, accepted);
+        Question question = new Question(bandana, pages, "DOC", date, id, "alice", answers, accepted);
         question.addQuestionFirstTime();
         return question;
     }
 
-    private static List<Integer> ids(List<Question> questions) {
-        List<Integer> ids = new ArrayList<Integer>();
+    private static List<Long> ids(List<Question> questions) {
+        List<Long> ids = new ArrayList<Long>();
         for (Question question : questions) ids.add(question.getIdPage());
         return ids;
     }
@@ -53,14 +53,16 @@ public class StorageRulesTest {
         assertEquals(2, read.getAnswersNb());
         AuthenticatedUserThreadLocal.set(null);
         assertFalse(read.isCurrentUserCreator());
+        new Question(bandana, pages, "DOC", "2020-03-01 10:00", 2147483648L, "bob", 0, 0).addQuestionFirstTime();
+        assertEquals("bob", new Question(2147483648L, "DOC", bandana, pages).getCreator());
     }
 
     @Test
     public void searchQuestionsKeepsWholeDaysCountsAcceptanceAndLivePages() {
-        int first = question("2020-03-01 00:00", 0, 0).getIdPage();
-        int last = question("2020-03-02 23:59", 3, 1).getIdPage();
-        int after = question("2020-03-03 00:00", 5, 0).getIdPage();
-        int trashed = question("2020-03-01 12:00", 1, 0).getIdPage();
+        long first = question("2020-03-01 00:00", 0, 0).getIdPage();
+        long last = question("2020-03-02 23:59", 3, 1).getIdPage();
+        long after = question("2020-03-03 00:00", 5, 0).getIdPage();
+        long trashed = question("2020-03-01 12:00", 1, 0).getIdPage();
         pages.trashPage(pages.getPage(trashed));
         Question search = new Question(0, "DOC", bandana, pages);
         assertEquals(asList(first, last), ids(search.searchQuestions("DOC", "2020-03-01", "2020-03-02", 0, 100, "all")));

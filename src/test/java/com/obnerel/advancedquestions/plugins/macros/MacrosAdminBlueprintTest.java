@@ -101,7 +101,7 @@ public class MacrosAdminBlueprintTest extends HostTestBase {
     public void behindTheCheckTheQuestionMacroRegistersThePageAndLetsItsCreatorEditIt() throws Exception {
         long fresh = page = createPage("New", "<ac:structured-macro ac:name=\"scadv-update-question-desc\"/>");
         Map<String, Object> question = Collections.<String, Object>singletonMap("question",
-                new Question((int) fresh, "DOC", host.component(BandanaManager.class), host.component(PageManager.class)));
+                new Question(fresh, "DOC", host.component(BandanaManager.class), host.component(PageManager.class)));
         Macro macro = macro(UpdateQuestion.class);
         Field description = UpdateQuestion.class.getDeclaredField("questionDescription");
         description.setAccessible(true);
@@ -111,7 +111,7 @@ public class MacrosAdminBlueprintTest extends HostTestBase {
         open(first(view, "src=\"([^\"]*)\"") + "&os_username=alice");
         assertEquals("2", first(qsts("bob", "getquestions"), "class=\"total\">(\\d+)"));
         question = Collections.<String, Object>singletonMap("question",
-                new Question((int) fresh, "DOC", host.component(BandanaManager.class), host.component(PageManager.class)));
+                new Question(fresh, "DOC", host.component(BandanaManager.class), host.component(PageManager.class)));
         assertFalse(licensedView("bob", macro, "macros/scupdatequestion.vm", "question", question).contains("<form"));
         submit(licensedView("alice", macro, "macros/scupdatequestion.vm", "question", question), "", "content", "How, then?");
         assertTrue(open("/plugins/viewstorage/viewpagestorage.action?pageId=" + fresh).contains("How, then?"));
