@@ -87,7 +87,7 @@ public class Answer implements Comparable<Answer> {
         common = new Common(bandanaManager);
         String searchw = "#idanswer:"+idAnswer+"#";
         //get answers on question
-        List<String> arr = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
         int isearch = common.searchInList(arr, searchw);
         if (isearch != -1) {
             String line = arr.get(isearch);
@@ -112,7 +112,7 @@ public class Answer implements Comparable<Answer> {
     }
 
     public List<Answer> getAnswers() {
-        List<String> arr = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
         List<Answer> arrAnswers = new  ArrayList<Answer>();
         for(String answerline : arr) {
             arrAnswers.add(new Answer(answerline, this.question, bandanaManager));
@@ -121,7 +121,7 @@ public class Answer implements Comparable<Answer> {
 	}
     
     public void getLastAnswer() {
-        List<String> arr = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
         if(arr.size() > 0) {
             String lastLine = arr.get(arr.size()-1);
             initFromBandanaLine(lastLine);
@@ -129,7 +129,7 @@ public class Answer implements Comparable<Answer> {
     }
 
     public void addNewAnswer() { 
-        List<String> arr  = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr  = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
             //save the answer line 
             String newline = generateStoreLine();
             arr.add(newline);
@@ -267,7 +267,7 @@ public class Answer implements Comparable<Answer> {
      
     public void save() {
         
-        List<String> arr = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
         
         String searchw = "#idanswer:"+this.idAnswer+"#";
         String newline = generateStoreLine();
@@ -279,7 +279,7 @@ public class Answer implements Comparable<Answer> {
     }
     
     public void delete() {
-        List<String> arr = (List<String>) common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
+        List<String> arr = common.getBandanaArray(this.question.getSpaceKey(), this.question.getIdPage()+"advqstanswers");
         String searchw = "#idanswer:"+this.idAnswer+"#";
         
         int isearch = common.searchInList(arr, searchw);
