@@ -32,7 +32,6 @@ public class Dates {
    
     public static String getDateFormattedIso(Date date)
 	{
-		String res = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		return sdf.format(date);
 		

@@ -89,10 +89,8 @@ public class UpdateQuestion implements Macro {
 		if(licenseOK){
 			ContentEntityObject contentEntityObject = context.getEntity();
 			long pageid=contentEntityObject.getId();
-			Long lpageid = new Long(pageid);
-			long ipageid=lpageid.longValue();
 
-			Question question=new Question(ipageid,this.spaceKey,this.bandanaManager,this.pageManager);
+			Question question=new Question(pageid,this.spaceKey,this.bandanaManager,this.pageManager);
 			ctx.put("question", question);
 			// The description is reset on every licensed render, so a page without a "question"
 			// parameter does not show a previous page's text.
