@@ -70,9 +70,9 @@ public class AdminAdvancedquestions extends AbstractSpaceAction {
         boolean licenseOK=plgLicense.islicenceOK();
         if (licenseOK){
             ConfluenceUser currentuser = AuthenticatedUserThreadLocal.get();
-            boolean haspermissionToEdit=permissionManager.hasPermission(currentuser,
+            boolean hasPermissionToAdminister=permissionManager.hasPermission(currentuser,
                     Permission.ADMINISTER,spc);
-           if (!haspermissionToEdit) return "usernotadmin";
+           if (!hasPermissionToAdminister) return "usernotadmin";
            else return  "success";
        }
        else{
