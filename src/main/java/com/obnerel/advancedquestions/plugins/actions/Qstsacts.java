@@ -307,12 +307,11 @@ public class Qstsacts extends ConfluenceActionSupport {
                     user.getName(), 0, 0);
                 
             if (question.addQuestionFirstTime()) {
-                ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();                                
-                ScUser usr=new ScUser(bandanaManager, this.spaceKey,currentUser.getName());
+                ScUser usr=new ScUser(bandanaManager, this.spaceKey,user.getName());
                 usr.incrementNbQuestionsAsked(1);
                 usr.save();
                 Page pageParent=pageManager.getPage(spaceKey, "Advanced Questions For Confluence");
-                Page pageChild=pageManager.getPage(Long.parseLong(pageid));
+                Page pageChild=pageManager.getPage(idpage);
                 if (pageParent!=null && pageChild!=null) pageManager.movePageAsChild(pageChild, pageParent);
                 
             }
@@ -342,8 +341,7 @@ public class Qstsacts extends ConfluenceActionSupport {
                                             ++nb;
                                             question.setAnswersNb(nb);
                                             question.save();
-                                            ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();                                            
-                                            ScUser usr=new ScUser(bandanaManager, this.spaceKey,currentUser.getName());
+                                            ScUser usr=new ScUser(bandanaManager, this.spaceKey,creator.getName());
                                             usr.setNbAnswersMade(usr.getNbAnswersMade()+1);
                                             usr.save();
 	 			 List <Answer> listAnswers1= answer.getAnswers();

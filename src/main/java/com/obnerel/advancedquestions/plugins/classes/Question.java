@@ -220,7 +220,7 @@ public class Question {
     }
     /**
      * Accepts one optional leading '-' followed by digits valid in radix. "-" and "" return false.
-     * Overflow is not checked, so a long digit string still passes and parseInt can throw on it.
+     * Overflow is not checked, so a long digit string still passes and parseLong can throw on it.
      */
     public static boolean isInteger(String s, int radix) {
         if(s.isEmpty()) return false;
